@@ -9,14 +9,11 @@ class DecisionTest {
     @Test
     fun `records decisions with their diff, kind and period keys, and restores one from stored values`() {
         val skip = decision("skip", "2026-03-04T10:00:00Z", baseline = 1200, actual = 0)
-        val swap = Decision.create(
-            id = "swap",
-            occurredAt = at("2026-03-04T11:00:00Z"),
-            calendar = utcMonday,
-            baselineCents = Money(4000),
-            actualCents = Money(2500),
-            baselineSource = BaselineSource.PRIOR_RECURRING,
-            actualSource = ActualSource.USER_ENTRY,
+        val swap = decision(
+            "swap",
+            "2026-03-04T11:00:00Z",
+            baseline = 4000,
+            actual = 2500,
             options = listOf(
                 DecisionOption(DecisionOptionRole.CONSIDERED, "boots", Money(4000)),
                 DecisionOption(DecisionOptionRole.CHOSEN, "trainers", Money(2500)),
@@ -60,16 +57,7 @@ class DecisionTest {
     fun `checks run in order and the first failure wins`() {
         fun code(baseline: Int, actual: Int, options: List<DecisionOption> = emptyList()) =
             assertThrows<DecisionConstructionError> {
-                Decision.create(
-                    id = "x",
-                    occurredAt = at("2026-03-04T10:00:00Z"),
-                    calendar = utcMonday,
-                    baselineCents = Money(baseline),
-                    actualCents = Money(actual),
-                    baselineSource = BaselineSource.PRIOR_RECURRING,
-                    actualSource = ActualSource.USER_ENTRY,
-                    options = options,
-                )
+                decision("x", "2026-03-04T10:00:00Z", baseline, actual, options = options)
             }.code
 
         assertEquals("baselineNotPositive", code(0, -1))

@@ -18,6 +18,7 @@ fun decision(
     categoryKey: String? = null,
     calendar: UserCalendar = utcMonday,
     deletedAt: Instant? = null,
+    options: List<DecisionOption> = emptyList(),
 ): Decision = Decision.create(
     id = id,
     occurredAt = at(occurredAt),
@@ -27,5 +28,6 @@ fun decision(
     actualCents = Money(actual),
     baselineSource = BaselineSource.PRIOR_RECURRING,
     actualSource = ActualSource.USER_ENTRY,
+    options = options,
     deletedAt = deletedAt,
 )
