@@ -21,7 +21,6 @@ object LedgerCrypto {
 
     /** The plaintext; throws when the key is wrong or the blob was altered or cut short. */
     fun open(blob: ByteArray, key: ByteArray): ByteArray {
-        require(blob.size > NONCE_BYTES) { "blob too short" }
         val nonce = blob.copyOfRange(0, NONCE_BYTES)
         return cipher(Cipher.DECRYPT_MODE, key, nonce).doFinal(blob, NONCE_BYTES, blob.size - NONCE_BYTES)
     }
