@@ -51,6 +51,7 @@ object CurrencyRescale {
                 ledger.goals.forEach {
                     add(it.targetCents)
                     add(it.allocatedCents)
+                    it.weeklyPlan?.let { plan -> add(plan.stepCents) }
                 }
                 ledger.allocations.forEach { add(it.amountCents) }
                 ledger.plans.forEach { add(it.plannedCents) }

@@ -67,7 +67,7 @@ class LedgerSyncClient(
 
             // Nothing to publish: the mailbox already holds exactly this. Do not write.
             if (fetched.ledger != null && merged == fetched.ledger && merged == current) {
-                return Outcome.Unchanged
+                return if (merged == local) Outcome.Unchanged else Outcome.Changed(merged)
             }
 
             try {

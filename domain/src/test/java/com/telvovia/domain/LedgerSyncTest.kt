@@ -58,6 +58,27 @@ class LedgerSyncTest {
     }
 
     @Test
+    fun `a device whose write lost the race still takes in the mailbox's records`() {
+        val mailbox = SyncMailboxStandIn(setOf("phone", "laptop", "tablet")).also { it.markPaid() }
+        val phone = SyncedLedger().with(listOf(coffee), listOf(goal), at = "2026-03-02T10:00:00Z", by = "phone")
+        LedgerSyncClient(mailbox, GsonLedgerJson).sync(phone, "phone", key)
+        // The tablet writes the same merge between the laptop's read and its write.
+        var tabletFirst = true
+        val racing = object : LedgerSyncClient.Transport by mailbox {
+            override fun put(deviceToken: String, body: ByteArray, ifMatch: String?): LedgerSyncClient.Response {
+                if (tabletFirst) {
+                    tabletFirst = false
+                    LedgerSyncClient(mailbox, GsonLedgerJson).sync(SyncedLedger(), "tablet", key)
+                }
+                return mailbox.put(deviceToken, body, ifMatch)
+            }
+        }
+
+        val laptop = LedgerSyncClient(racing, GsonLedgerJson).sync(SyncedLedger(), "laptop", key)
+        assertEquals(LedgerSyncClient.Outcome.Changed(phone), laptop)
+    }
+
+    @Test
     fun `the later stamp wins from either side, and an unchanged record keeps its stamp`() {
         val older = SyncedLedger().with(listOf(coffee), at = "2026-03-02T10:00:00Z", by = "phone")
         val edited = decision("coffee", "2026-03-02T09:00:00Z", 500, 0)

@@ -80,6 +80,9 @@ class MoneyTest {
             allocations = emptyList(),
         )
         assertSame(huge, CurrencyRescale.apply(huge, from = 2, to = 4))
+        val hugeStep = WeeklyPlan(Money(922_337_203_685_477_580), WeeklyPlan.Order.START_SMALL, at("2026-01-05T00:00:00Z"))
+        val stepOnly = huge.copy(goals = listOf(Goal.create(id = "s", name = "S", targetCents = Money(1000), weeklyPlan = hugeStep)))
+        assertSame(stepOnly, CurrencyRescale.apply(stepOnly, from = 2, to = 4))
         assertEquals(Money(Long.MAX_VALUE / 10 * 10), CurrencyRescale.apply(huge, from = 2, to = 3).goals.single().targetCents)
     }
 }
