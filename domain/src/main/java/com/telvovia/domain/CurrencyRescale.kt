@@ -79,7 +79,7 @@ object CurrencyRescale {
                 categoryKey = d.categoryKey,
                 baselineCents = m(d.baselineCents),
                 actualCents = m(d.actualCents),
-                diffCents = m(d.diffCents),
+                diffCents = m(d.baselineCents) - m(d.actualCents),
                 baselineSource = d.baselineSource,
                 actualSource = d.actualSource,
                 confidence = d.confidence,
@@ -126,7 +126,7 @@ object CurrencyRescale {
          */
         val newPlans = ledger.plans.map { p -> p.copy(plannedCents = m(p.plannedCents)) }
 
-        // A rule that fails validation after rescaling is kept unchanged.
+        // A rule that fails validation after rescaling is kept, with its amounts in the new scale.
         val newRules = ledger.recurringRules.map { r ->
             runCatching {
                 RecurringRule.create(
@@ -141,7 +141,7 @@ object CurrencyRescale {
                     status = r.status,
                     lastMaterialisedKey = r.lastMaterialisedKey,
                 )
-            }.getOrDefault(r)
+            }.getOrElse { r.copy(previousCents = m(r.previousCents), newCents = m(r.newCents), diffCents = m(r.previousCents) - m(r.newCents)) }
         }
 
         /**

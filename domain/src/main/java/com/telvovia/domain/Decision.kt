@@ -8,6 +8,7 @@ import java.time.Instant
  * `actualCents` is the *decided* amount — what you'll spend. It is 0 for a full skip and must stay
  * below the baseline, so the difference is always positive.
  */
+@ConsistentCopyVisibility
 data class Decision private constructor(
     val id: String,
     val occurredAt: Instant,

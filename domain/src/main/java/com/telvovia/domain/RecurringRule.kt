@@ -19,7 +19,7 @@ data class RecurringRule internal constructor(
     val previousCents: Money,
     /** Amount after the change (may be 0). */
     val newCents: Money,
-    /** Derived `previousCents − newCents`; always > 0. */
+    /** Derived `previousCents − newCents`; > 0 from create, 0 if a rescale rounds both alike. */
     val diffCents: Money,
     val periodUnit: RecurringPeriodUnit,
     /** Anchor date; the first materialisation falls one period after it. */

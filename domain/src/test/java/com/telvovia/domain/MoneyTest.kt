@@ -54,6 +54,7 @@ class MoneyTest {
             plans = listOf(Plan("p", "Shoes", Money(3450), 0, 1)),
             recurringRules = listOf(
                 RecurringRule.create(id = "r", previousCents = Money(1500), newCents = Money(1000), periodUnit = RecurringPeriodUnit.MONTHLY, startsOn = day("2026-01-01")),
+                RecurringRule.create(id = "close", previousCents = Money(1500), newCents = Money(1450), periodUnit = RecurringPeriodUnit.MONTHLY, startsOn = day("2026-01-01")),
             ),
         )
         val rescaled = CurrencyRescale.apply(ledger, from = 2, to = 0)
@@ -64,7 +65,9 @@ class MoneyTest {
         assertEquals(listOf(500L, 10L, 2L), listOf(bike.targetCents, bike.allocatedCents, bike.weeklyPlan!!.stepCents).map { it.cents })
         assertEquals(listOf("a"), rescaled.allocations.map { it.id })
         assertEquals(Money(35), rescaled.plans.single().plannedCents)
-        assertEquals(Money(5), rescaled.recurringRules.single().diffCents)
+        assertEquals(Money(5), rescaled.recurringRules.first().diffCents)
+        // 1500 and 1450 both round to 15: the rule no longer validates, but it is kept in the new scale.
+        assertEquals(listOf(15L, 15L), rescaled.recurringRules.last().let { listOf(it.previousCents, it.newCents) }.map { it.cents })
     }
 
     @Test
