@@ -45,7 +45,7 @@ enum class CheckInSnooze(val rawValue: String) {
 
         /** Which of the actions are worth showing at [now]: all of them, except
          * [THIS_EVENING] from [LAST_HOUR_TO_OFFER_EVENING] on in the user's zone. */
-        fun offered(now: java.time.Instant, userCalendar: UserCalendar): List<CheckInSnooze> {
+        fun offered(now: Instant, userCalendar: UserCalendar): List<CheckInSnooze> {
             // The hour is read in the user's zone, not the device's.
             val hour = now.atZone(userCalendar.zoneId).hour
             return entries.filterNot { it == THIS_EVENING && hour >= LAST_HOUR_TO_OFFER_EVENING }
