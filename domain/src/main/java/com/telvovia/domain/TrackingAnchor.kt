@@ -1,7 +1,6 @@
 package com.telvovia.domain
 
 import java.time.Instant
-import kotlin.comparisons.compareBy
 
 /**
  * Lazy resolution for the stored [Instant?] anchor. A `null` anchor snaps to the start of the
