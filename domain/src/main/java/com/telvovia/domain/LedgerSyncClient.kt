@@ -82,11 +82,11 @@ class LedgerSyncClient(
             } catch (skip: Skip) {
                 return Outcome.Skipped(skip.reason)
             } catch (_: Exception) {
-                return Outcome.Skipped("Couldn't finish syncing just now.")
+                return Outcome.Skipped(FINISH_FAILED)
             }
         }
-        // This is reached only after every attempt hit a 412. The text matches BUSY.
-        return Outcome.Skipped("Another device is syncing right now.")
+        // This is reached only after every attempt hit a 412.
+        return Outcome.Skipped(BUSY)
     }
 
     /** [ledger] is null for a 204. */
